@@ -45,6 +45,7 @@ import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSwirlFilter;
 
 import static com.beldarex.distortion.photoswrap.constants.Constants.TAG_BULGE;
@@ -344,6 +345,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
         } else if (v == imgSaveBulge || v == imgSaveSwirl) {
             layoutLogo.setVisibility(View.VISIBLE);
             imgSave.setVisibility(View.VISIBLE);
+            imgShare.setVisibility(View.VISIBLE);
             // Commits the accumulated distortion as the new base image, so a later close or cancel
             // restores this version.
             bitmap = gpuImage.getBitmapWithFilterApplied();
@@ -428,6 +430,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
                 mDialog.dismiss();
                 layoutLogo.setVisibility(View.VISIBLE);
                 imgSave.setVisibility(View.VISIBLE);
+                imgShare.setVisibility(View.VISIBLE);
                 bitmap = gpuImage.getBitmapWithFilterApplied();
                 setLayoutDistortion(TAG_NULL);
             }
@@ -508,7 +511,14 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
                     // throw here.
                     bitmap = ((BitmapDrawable) resource).getBitmap();
                     gpuImage.setImage(bitmap);
-                    Glide.with(MainWrapActivity.this).load(uri.toString()).into(imgDistortion);
+                    // Glide refuses a new load while it is calling back, so the view's own load
+                    // is posted to start once this callback has returned.
+                    imgDistortion.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(MainWrapActivity.this).load(uri.toString()).into(imgDistortion);
+                        }
+                    });
                     // Returning true stops Glide from setting this resource itself. The view is
                     // filled by the separate load just above.
                     return true;
@@ -532,7 +542,12 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
                     imgShare.setVisibility(View.GONE);
                     bitmap = ((BitmapDrawable) resource).getBitmap();
                     gpuImage.setImage(bitmap);
-                    Glide.with(MainWrapActivity.this).load(uri).into(imgDistortion);
+                    imgDistortion.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(MainWrapActivity.this).load(uri).into(imgDistortion);
+                        }
+                    });
                     return true;
                 }
             }).into(imgDistortion);
@@ -561,9 +576,11 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             try {
                 imgDistortion.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                 // Feeding the result back as the source is what makes each touch build on the
-                // previous one. Exceptions are swallowed, so a failed render leaves the image
+                // previous one. The plain filter then keeps a commit from applying the last
+                // touch again. Exceptions are swallowed, so a failed render leaves the image
                 // unchanged.
                 gpuImage.setImage(gpuImage.getBitmapWithFilterApplied());
+                gpuImage.setFilter(new GPUImageFilter());
             } catch (Exception e) {
             }
 
@@ -580,6 +597,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             try {
                 imgDistortion.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                 gpuImage.setImage(gpuImage.getBitmapWithFilterApplied());
+                gpuImage.setFilter(new GPUImageFilter());
             } catch (Exception e) {
             }
 
