@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -275,6 +276,7 @@ public class MainWrapActivityTest {
         String saved = saveEdit();
         File file = new File(Uri.parse(saved).getPath());
         assertTrue(file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
         Bitmap written = BitmapFactory.decodeStream(new FileInputStream(file));
         assertEquals(base().getWidth(), written.getWidth());
         assertEquals(base().getHeight(), written.getHeight());
