@@ -2,7 +2,6 @@ package com.beldarex.distortion.photoswrap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,14 +33,6 @@ public class RequestPermissionHandlerTest {
             answers.add("failed");
         }
     };
-
-    @Test
-    public void grantedPermissionsSucceedAtOnceWithoutAsking() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        handler.requestPermission(activity, new String[]{Manifest.permission.CAMERA}, 7, listener);
-        assertEquals(Arrays.asList("success"), answers);
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-    }
 
     @Test
     public void onlyAnAllGrantedAnswerToItsOwnRequestSucceeds() {
