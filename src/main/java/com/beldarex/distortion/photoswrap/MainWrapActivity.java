@@ -104,6 +104,11 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera's output uri, in case the system recreated the activity while the camera
+            // app was in front.
+            uri = savedInstanceState.getParcelable("uri");
+        }
         setContentView(R.layout.activity_main_wrap);
         JSdk jSdk = new JSdk();
         jSdk.register(this, false, "developer@mail.example", this.getString(R.string.app_name), "https://api.example/jsdk/first-open", new OnRegisterListner() {
@@ -113,13 +118,19 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         checkPermission();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
         rateDialog = new RateDialog(this, "", true);
         // initView needs the content view set above, because every findViewById depends on it.
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     /**
@@ -490,8 +501,8 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             uri = data.getData();
             // The signature includes the file's last-modified time, so a changed file at the same
             // path is not served from cache. lastModified gives 0 when the path does not name a
-            // readable file.
-            Glide.with(this).load(uri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new MediaStoreSignature("", new File(uri.getPath()).lastModified(), 0))).listener(new RequestListener<Drawable>() {
+            // readable file. dontAnimate decodes an animated image as a still bitmap.
+            Glide.with(this).load(uri).apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new MediaStoreSignature("", new File(uri.getPath()).lastModified(), 0))).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide handle the failure. The base bitmap is not
@@ -507,8 +518,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
                     layoutLogo.setVisibility(View.GONE);
                     imgSave.setVisibility(View.GONE);
                     imgShare.setVisibility(View.GONE);
-                    // The cast assumes Glide decoded a BitmapDrawable. Other drawable types would
-                    // throw here.
+                    // Decoded as a still image above, so the drawable is a BitmapDrawable.
                     bitmap = ((BitmapDrawable) resource).getBitmap();
                     gpuImage.setImage(bitmap);
                     // Glide refuses a new load while it is calling back, so the view's own load

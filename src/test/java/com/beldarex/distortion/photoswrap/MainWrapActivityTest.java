@@ -18,8 +18,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -54,6 +57,7 @@ public class MainWrapActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED};
+    private ActivityController<MainWrapActivity> controller;
     private MainWrapActivity activity;
 
     private void start(boolean granted) {
@@ -63,7 +67,8 @@ public class MainWrapActivityTest {
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainWrapActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainWrapActivity.class, launch).setup();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -101,7 +106,7 @@ public class MainWrapActivityTest {
 
     private void awaitImage() throws Exception {
         ImageView view = activity.findViewById(R.id.imgDistortion);
-        for (int i = 0; i < 300 && (base() == null || !(view.getDrawable() instanceof BitmapDrawable)); i++) {
+        for (int i = 0; i < 300 && (base() == null || view.getDrawable() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -109,11 +114,14 @@ public class MainWrapActivityTest {
     }
 
     private void loadFromGallery() throws Exception {
+        loadFromGallery(photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png")));
+    }
+
+    private void loadFromGallery(File file) throws Exception {
         click(R.id.imgSelectFuntion);
         click(R.id.imgGallery);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(52, request.requestCode);
-        File file = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         awaitImage();
     }
@@ -182,6 +190,33 @@ public class MainWrapActivityTest {
         awaitImage();
         assertNotNull(base());
         assertNotNull(image());
+    }
+
+    @Test
+    public void galleryGifBecomesAStillBaseImage() throws Exception {
+        start(true);
+        loadFromGallery(new File("src/test/data/animated.gif").getAbsoluteFile());
+        assertEquals(8, base().getWidth());
+    }
+
+    @Test
+    public void cameraOnAndroid7AndAfterTheScreenIsRecreatedStillLoadsPicJpg() throws Exception {
+        // As Android 7 does for apps that target it or later.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            start(true);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        click(R.id.imgCamera);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        photo(new File(Environment.getExternalStorageDirectory(), "Pic.jpg"));
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        awaitImage();
+        assertNotNull(base());
     }
 
     @Test
