@@ -570,18 +570,16 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Normalises the touch to 0..1 of the view size. For example, a touch at x=270 in a
         // 540-wide view gives a centre of 0.5.
-        float x = motionEvent.getX() / (float) view.getWidth();
-        float y = motionEvent.getY() / (float) view.getHeight();
+        float x = motionEvent.getX() / view.getWidth();
+        float y = motionEvent.getY() / view.getHeight();
         if (distortion.equals(TAG_BULGE)) {
             if (bulge.equals(TAG_BULGE_OUT)) {
                 // Seekbar progress is divided by 100, so a progress of 40 gives a radius of 0.4.
-                GPUImageBulgeDistortionFilter bulge = new GPUImageBulgeDistortionFilter((float) seekbarRadiusBulge.getProgress() / 100, (float) seekbarAngelBulge.getProgress() / 100, new PointF(x, y));
-                gpuImage.setFilter(bulge);
+                gpuImage.setFilter(new GPUImageBulgeDistortionFilter((float) seekbarRadiusBulge.getProgress() / 100, (float) seekbarAngelBulge.getProgress() / 100, new PointF(x, y)));
             } else if (bulge.equals(TAG_BULGE_IN)) {
                 // Inward bulge uses the same magnitude with the sign flipped. For example, a
                 // progress of 30 gives a scale of -0.3.
-                GPUImageBulgeDistortionFilter bulge = new GPUImageBulgeDistortionFilter((float) seekbarRadiusBulge.getProgress() / 100, (float) seekbarAngelBulge.getProgress() * -1 / 100, new PointF(x, y));
-                gpuImage.setFilter(bulge);
+                gpuImage.setFilter(new GPUImageBulgeDistortionFilter((float) seekbarRadiusBulge.getProgress() / 100, (float) seekbarAngelBulge.getProgress() * -1 / 100, new PointF(x, y)));
             }
             try {
                 imgDistortion.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -598,11 +596,9 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             if (swirl.equals(TAG_SWIRL_LEFT)) {
                 // Left swirl uses a positive angle. The right swirl below negates the same
                 // progress/100 value.
-                GPUImageSwirlFilter bulge = new GPUImageSwirlFilter((float) seekbarRadiusSwirl.getProgress() / 100, (float) seekbarAngelSwirl.getProgress() / 100, new PointF(x, y));
-                gpuImage.setFilter(bulge);
+                gpuImage.setFilter(new GPUImageSwirlFilter((float) seekbarRadiusSwirl.getProgress() / 100, (float) seekbarAngelSwirl.getProgress() / 100, new PointF(x, y)));
             } else if (swirl.equals(TAG_SWIRL_RIGHT)) {
-                GPUImageSwirlFilter bulge = new GPUImageSwirlFilter((float) seekbarRadiusSwirl.getProgress() / 100, (float) seekbarAngelSwirl.getProgress() * -1 / 100, new PointF(x, y));
-                gpuImage.setFilter(bulge);
+                gpuImage.setFilter(new GPUImageSwirlFilter((float) seekbarRadiusSwirl.getProgress() / 100, (float) seekbarAngelSwirl.getProgress() * -1 / 100, new PointF(x, y)));
             }
             try {
                 imgDistortion.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
