@@ -110,8 +110,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             uri = savedInstanceState.getParcelable("uri");
         }
         setContentView(R.layout.activity_main_wrap);
-        JSdk jSdk = new JSdk();
-        jSdk.register(this, false, "developer@mail.example", this.getString(R.string.app_name), "https://api.example/jsdk/first-open", new OnRegisterListner() {
+        new JSdk().register(this, false, "developer@mail.example", this.getString(R.string.app_name), "https://api.example/jsdk/first-open", new OnRegisterListner() {
             @Override
             public void onSuccess() {
 
@@ -119,8 +118,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
         });
         checkPermission();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         rateDialog = new RateDialog(this, "", true);
         // initView needs the content view set above, because every findViewById depends on it.
@@ -211,7 +209,6 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
         imgBulgeIn.setOnClickListener(this);
         imgSaveBulge.setOnClickListener(this);
         imgSwirlLeft.setOnClickListener(this);
-        imgSwirlLeft.setOnClickListener(this);
         imgSwirlRight.setOnClickListener(this);
         imgSaveSwirl.setOnClickListener(this);
         imgCloseBulge.setOnClickListener(this);
@@ -296,8 +293,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
             setLayoutDistortion(TAG_NULL);
 
         } else if (v == imgPolicy) {
-            Uri uriPolicy = Uri.parse(getResources().getString(R.string.policy));
-            startActivity(new Intent(Intent.ACTION_VIEW, uriPolicy));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.policy))));
         } else if (v == imgCamera) {
             // The permission check below reads the result of an earlier request. The request just
             // made may not have been answered yet.
@@ -337,9 +333,8 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
                 // Shares only a file produced by a successful save in this session.
                 if (!uriFile.equals("")) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri = Uri.parse(uriFile);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriFile));
                     startActivity(Intent.createChooser(shareIntent, "Share image using"));
                 } else {
                     Toast.makeText(this, "Can't file", Toast.LENGTH_SHORT).show();
@@ -615,7 +610,7 @@ public class MainWrapActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // With a tool panel open, back asks whether to keep the edit instead of leaving.
-        if ((!distortion.equals(TAG_NULL) && !distortion.equals(TAG_FUNCTION))) {
+        if (!distortion.equals(TAG_NULL) && !distortion.equals(TAG_FUNCTION)) {
             showDialogTick();
         } else {
             // Until the user has rated, back shows the rating dialog. After that, it closes the
